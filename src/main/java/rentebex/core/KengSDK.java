@@ -445,7 +445,7 @@ public class KengSDK implements ActivityLifeCycle {
 
 
         if (Utils.getMetaDataKey("USE_THIRD_PARTY_LOGIN", "unuse").equals("use") && AddictionUtils.isNeedKengSdkLogin()) {
-            SharedObject.updateKey("isNeedKengSdkLogin", 0);
+            SharedObject.updateKey("needKengSdkLogin", 0);
             this.login();
         }
 

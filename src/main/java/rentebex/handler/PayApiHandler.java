@@ -103,7 +103,7 @@ public class PayApiHandler {
 		// 发货状态
 		params.put("deliveryState",delivery);
 		// 订单金额
-		params.put("money", price + ".0");
+		params.put("money", String.valueOf(price));
 		// 网络运营商方式 网络请求方式
 		params.put("networkingWay", Utils.getNetworkType());
 		// 下单时间
@@ -181,7 +181,7 @@ public class PayApiHandler {
 		// 向订单系统发起请求链接
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				API + "api/order/verify/" + orderId + "/" + sign,
-				null,
+				(JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -1,0 +1,6 @@
+// Stand-in for Huawei HMS tasks: the failure callback of a Task.
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
