@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,6 +28,7 @@ import stubserver.StubServer;
 
 /** Shared setup: the stub server on 127.0.0.1, pointed at before ZAppliction is created, and looper helpers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
 public abstract class SdkTestBase {
     protected static StubServer server;
 

@@ -11,17 +11,22 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import rentebex.activitys.AuthenticationActivity;
 import rentebex.activitys.StartupPageActivity;
+import rentebex.activitys.ZAppliction;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.example.GameActivity;
 
 /** The start (mvn -q test -Pstart): the host's part, the path a first-time user takes to the game. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ZAppliction.class)
 public class StartApp extends SdkTestBase {
 
     /** Answers every permission request the activity makes with "allow", as the user would. */
@@ -34,7 +39,11 @@ public class StartApp extends SdkTestBase {
             }
             last = req;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-            activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+            // as the system answers: through dispatchRequestPermissionsResult, which ends the pending request
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[req.requestedPermissions.length]);
+            ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, req.requestCode), ClassParameter.from(Intent.class, answer));
             idle();
         }
     }
