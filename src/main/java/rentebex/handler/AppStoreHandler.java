@@ -25,8 +25,4 @@ public class AppStoreHandler {
             ZLog.log("应用商店配置不存在或无效：" + assetName);
         }
     }
-
-    public JSONObject getData() {
-        return _data;
-    }
 }
