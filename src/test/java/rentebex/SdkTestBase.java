@@ -3,10 +3,12 @@ package rentebex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -79,6 +81,13 @@ public abstract class SdkTestBase {
         T a = Robolectric.buildActivity(c, intent).setup().get();
         idle();
         return a;
+    }
+
+    /** Sets (or, with null, removes) a meta-data switch of the application. */
+    protected static void meta(String key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle b = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        if (value == null) b.remove(key); else b.putString(key, value);
     }
 
     /** Saves a PNG of a view under target/. */

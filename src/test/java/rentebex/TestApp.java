@@ -2,6 +2,7 @@ package rentebex;
 
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
+import rentebex.activitys.DebugAlertDialog;
 import rentebex.activitys.ZAppliction;
 import rentebex.anti.AddictionUtils;
 import rentebex.data.UserData;
@@ -25,6 +26,8 @@ public class TestApp extends ZAppliction {
         setStaticField(PluginHandler.class, "inited", false);
         setStaticField(PluginHandler.class, "mPluginHandler", null);
         setStaticField(PayFactory.class, "inited", false);
+        setStaticField(PayFactory.class, "_defaultBasePay", null);
+        setStaticField(DebugAlertDialog.class, "isTestPay", false);
         setStaticField(PayHandler.class, "mPayHandler", null);
         setStaticField(PublicizesHandler.class, "mAdHandler", null);
         setStaticField(ActivityLifeCycleHandler.class, "mActivityLifeCycleHandler", null);

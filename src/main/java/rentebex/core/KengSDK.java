@@ -497,8 +497,9 @@ public class KengSDK implements ActivityLifeCycle {
         if (extendPayList.size() != 0) {
             for (ExtendPay ep : extendPayList) {
                 if (ep != null) {
-                    if (ep.onLogin() == null) continue;
-                    if (ep.onLogin()) return true;
+                    Boolean handled = ep.onLogin();
+                    if (handled == null) continue;
+                    if (handled) return true;
                 }
             }
         }
@@ -523,8 +524,9 @@ public class KengSDK implements ActivityLifeCycle {
         if (extendPayList.size() != 0) {
             for (ExtendPay ep : extendPayList) {
                 if (ep != null) {
-                    if (ep.onLogin() == null) continue;
-                    if (ep.onLogin()) return true;
+                    Boolean handled = ep.onLogin();
+                    if (handled == null) continue;
+                    if (handled) return true;
                 }
             }
         }
