@@ -236,6 +236,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertEquals(Arrays.asList(2, 2, 0), Arrays.asList(no.asked, yes.asked, later.asked));
         assertSame(before, latestDialog());
         assertTrue(KengSDK.getInstance().loginCall(null));
+        assertEquals(Arrays.asList(3, 3, 0), Arrays.asList(no.asked, yes.asked, later.asked));
         pays.clear();
         assertFalse(KengSDK.getInstance().login());
         assertFalse(KengSDK.getInstance().loginCall(null));
