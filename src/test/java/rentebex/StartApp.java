@@ -78,6 +78,9 @@ public class StartApp extends SdkTestBase {
         idleFor(1000);
         if (shotPrefix != null) {
             screenshot(activity.getWindow().getDecorView(), shotPrefix + "4_game");
+            if (latestDialog() != dialog && latestDialog().isShowing()) {
+                screenshot(latestDialog().getWindow().getDecorView(), shotPrefix + "5_game_dialog");
+            }
         }
         return activity;
     }
