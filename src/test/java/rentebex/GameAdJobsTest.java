@@ -109,7 +109,7 @@ public class GameAdJobsTest extends SdkTestBase {
         idleFor(1100);
     }
 
-    /** Game init: Huawei InitSDK gets the activity, start report, ad modules, pay core, plugins, update, native ad at 500 ms. */
+    /** Game init: Huawei InitSDK gets the activity, start report, ad modules, pay core, plugins, update, native ad at 500 ms; a second start reports once. */
     @Test
     public void gameInitSetsUpTheSdk() throws Exception {
         meta("KENGSDK_INIT_PAY_CORE", "use");
@@ -130,6 +130,9 @@ public class GameAdJobsTest extends SdkTestBase {
         idleFor(1000);
         assertNull(KengSDK.floatview1);
         assertFalse(sdk().isPhoneDebug());
+        n = server.received("statistics/api/reportClientAction").size();
+        game();
+        assertEquals(n + 1, server.received("statistics/api/reportClientAction").size());
     }
 
     /** Test device (marker file): float views after 1 s; the float view opens the debug dialog whose switch drives isTestPay. */

@@ -39,7 +39,6 @@ import rentebex.anti.AddictionUtils;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
-import rentebex.data.UserData;
 import rentebex.example.GameActivity;
 import rentebex.factorys.PayFactory;
 import rentebex.factorys.PluginFactory;
@@ -110,13 +109,13 @@ public class GameCallsJobsTest extends SdkTestBase {
         return KengSDK.getInstance().getPlugin();
     }
 
-    /** Job 12: login() -> Huawei sign-in for result -> terms -> player info -> the game hears the user, anti-addiction goes on as guest. */
+    /** Job 12: login() -> Huawei sign-in -> terms -> player info -> the game hears the user; after a restart loginCall's listener hears it too. */
     @Test
     public void loginThroughHuaweiSignIn() {
         meta("KENGSDK_INIT_PAY_CORE", "use");
         GameActivity game = game().get();
-        List<UserData> heard = new ArrayList<>();
-        KengSDKEvents.setAccountListener(heard::add);
+        List<String> heard = new ArrayList<>();
+        KengSDKEvents.setAccountListener(u -> heard.add(u.nickName));
         int[] guest = {0};
         AddictionUtils.listener = new AuthenticationListener() {
             public void onGuest() { guest[0]++; }
@@ -124,19 +123,30 @@ public class GameCallsJobsTest extends SdkTestBase {
             public void onAuthentication() {}
         };
         assertTrue(KengSDK.getInstance().login());
+        signIn(game);
+        Dialog terms = latestDialog();
+        assertEquals("星河游戏服务条款", text(terms, R.id.alert_title));
+        click(terms, R.id.close);
+        assertEquals(List.of("华为玩家"), heard);
+        assertEquals(1, guest[0]);
+        RuntimeEnvironment.getApplication().onCreate();
+        game = game().get();
+        assertTrue(KengSDK.getInstance().loginCall(new CommonCallListener() {
+            public void onSuccess() { heard.add("ok"); }
+
+            public void onError(int code, String message) { heard.add(message); }
+        }));
+        signIn(game);
+        assertEquals(List.of("华为玩家", "华为玩家", "ok"), heard);
+    }
+
+    private static void signIn(Activity game) {
         IntentForResult signIn = null;
         for (IntentForResult r; (r = shadowOf(game).getNextStartedActivityForResult()) != null; ) signIn = r;
         assertEquals("com.huawei.hms.support.hwid.SIGN_IN", signIn.intent.getAction());
         assertEquals(3000, signIn.requestCode);
         shadowOf(game).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         idle();
-        Dialog terms = latestDialog();
-        assertEquals("星河游戏服务条款", text(terms, R.id.alert_title));
-        click(terms, R.id.close);
-        assertEquals(1, heard.size());
-        assertEquals("华为玩家", heard.get(0).nickName);
-        assertEquals("hms-standin-player", SharedObject.getString("user_openid"));
-        assertEquals(1, guest[0]);
     }
 
     /** Job 13: exit() with no module taking it shows the Exit dialog; cancel keeps the game, exit finishes it. */

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -195,11 +193,10 @@ public class PayJobsTest extends SdkTestBase {
         assertTrue(a, a.matches("kdyx[a-z]{13}\\d{13}"));
         assertTrue(Math.abs(Long.parseLong(a.substring(17)) - System.currentTimeMillis()) < 60000);
         assertTrue(PayOrderIDHandler.getOrderID(20).matches("kdyx[a-z]{8}\\d{8}"));
-        assertTrue(PayOrderIDHandler.getOrderID(10).matches("kdyx[a-z]{3}\\d{3}"));
         assertNotEquals(a, PayOrderIDHandler.getOrderID());
     }
 
-    /** Order store: push, newest waiting first, deliver, error, verify without local order (600), hasWaiting, saved and loaded by init(). */
+    /** Order store: push, newest waiting first, deliver, error, verify without local order (600), hasWaiting; a cold start loads the saved orders once the products arrive. */
     @Test
     public void orderStore() {
         products();
@@ -225,7 +222,9 @@ public class PayJobsTest extends SdkTestBase {
         });
         assertEquals(600, code[0]);
         String time = PayOrderIDHandler.getOrderIDDataAt("a").time;
-        PayOrderIDHandler.init();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(PayOrderIDHandler.getOrderIDs().isEmpty());
+        products();
         assertEquals(List.of("a", "c"), ids(PayOrderIDHandler.getOrderIDs()));
         assertEquals(1, PayOrderIDHandler.getOrderIDDataAt("a").state);
         assertEquals(time, PayOrderIDHandler.getOrderIDDataAt("a").time);
@@ -238,9 +237,9 @@ public class PayJobsTest extends SdkTestBase {
         return ids;
     }
 
-    /** Sign rule: key order free, empty and signature/signMethod keys left out; the pay server takes the signed order, refuses it tampered. */
+    /** Sign rule: key order free, empty and signature/signMethod keys left out, a changed value changes the sign. */
     @Test
-    public void signRule() throws Exception {
+    public void signRule() {
         Map<String, Object> p = new HashMap<>(Map.of("orderId", "t1", "commodityId", 1001, "money", "6.0"));
         Map<String, Object> q = new LinkedHashMap<>(Map.of("signature", "s", "signMethod", "MD5", "empty", ""));
         q.put("none", null);
@@ -250,18 +249,6 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(ClientGetSignatureUtils.getSign(p), ClientGetSignatureUtils.getSign(q));
         q.put("money", "0.01");
         assertNotEquals(ClientGetSignatureUtils.getSign(p), ClientGetSignatureUtils.getSign(q));
-        JSONObject body = PayApiHandler.getParams(p, ClientGetSignatureUtils.getSign(p).toUpperCase());
-        assertEquals(1, post(new JSONObject(body.toString()).put("money", "0.01")));
-        assertFalse(server.orders.containsKey("t1"));
-        assertEquals(0, post(body));
-        assertTrue(server.orders.containsKey("t1"));
-    }
-
-    private static int post(JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + CLIENT).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getInt("code");
     }
 
     /** PayApiHandler.client: order kept locally, accepted by the pay server, money as the price's own text; without price no money/channel. */

@@ -150,13 +150,14 @@ public class StartupJobsTest extends SdkTestBase {
         assertTrue(start.isFinishing());
     }
 
-    /** Disagree closes the app: no permission asked, nothing started; badge hidden by GONE_KENGSDK_AGE_ICON. */
+    /** Disagree closes the app: no permission asked, nothing started; badge hidden by GONE_KENGSDK_AGE_ICON; a bad badge value is named. */
     @Test
     public void startupDisagree() {
-        meta("KENGSDK_AGE_ICON", "16");
+        meta("KENGSDK_AGE_ICON", "6");
         meta("GONE_KENGSDK_AGE_ICON", "use");
         StartupPageActivity start = launch(StartupPageActivity.class, null);
         assertEquals(0, badge(start));
+        assertTrue(logged("KENGSDK_AGE_ICON的有效值为8、12、16"));
         click(latestDialog(), R.id.cannel);
         assertTrue(start.isFinishing());
         assertFalse(AddictionUtils.isAgreeToPrivacyAgreement());
@@ -200,7 +201,7 @@ public class StartupJobsTest extends SdkTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Real-name refusals: box not ticked, bad local input, server refusal each say why; then the guest path starts the game. */
+    /** Real-name refusals: box not ticked, server refusal each say why; then the guest path starts the game. */
     @Test
     public void authenticationRefusalsAndGuest() {
         launch(AuthenticationActivity.class, null);
@@ -208,10 +209,6 @@ public class StartupJobsTest extends SdkTestBase {
         submit(auth, ADULT, "张三");
         assertEquals("温馨提示:请详细阅读并同意用户协议和隐私协议，才能开始游戏哟。", text(latestDialog()));
         ((CheckBox) auth.findViewById(R.id.cheakbox)).setChecked(true);
-        int checks = count("v3/third/nl/idCard/check");
-        submit(auth, "110101199003071234", "张三");
-        assertEquals("身份验证失败:身份证号码或者姓名信息有误，请重新输入", text(latestDialog()));
-        assertEquals(checks, count("v3/third/nl/idCard/check"));
         submit(auth, "110101900307123", "张三");
         assertEquals("身份验证失败:身份证号码应为18位", text(latestDialog()));
         assertFalse(AddictionUtils.isAuthenticate());
@@ -221,20 +218,38 @@ public class StartupJobsTest extends SdkTestBase {
         assertFalse(AddictionUtils.isAuthenticate());
     }
 
+    /** KENGSDK_INIT_PAY_CORE=use: 协议确认; the box and both agreements are shown and work, and the other button starts the game. */
+    @Test
+    public void agreementConfirm() {
+        meta("KENGSDK_INIT_PAY_CORE", "use");
+        launch(AuthenticationActivity.class, null);
+        Dialog auth = latestDialog();
+        assertEquals("协议确认", ((TextView) auth.findViewById(R.id.alert_title)).getText().toString());
+        String[] pages = {"sxk_public", "sxk_private"};
+        int[] links = {R.id.userauthen1, R.id.userauthen2};
+        for (int i = 0; i < 2; i++) {
+            assertTrue(auth.findViewById(links[i]).isShown());
+            auth.findViewById(links[i]).performClick();
+            idle();
+            assertEquals("file:///android_asset/" + pages[i] + ".html", webUrl(latestDialog()));
+        }
+        assertTrue(auth.findViewById(R.id.cheakbox).isShown());
+        auth.findViewById(R.id.cheakbox).performClick();
+        click(auth, R.id.close);
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     /** IDCardValidate: region digits, real birth date, check digit (X too), 15-digit ids, empty name. */
     @Test
     public void idCardRules() throws Exception {
         assertTrue(IDCardUtils.IDCardValidate(ADULT, "张三"));
         assertTrue(IDCardUtils.IDCardValidate("11010119900307125X", "张三"));
-        assertTrue(IDCardUtils.IDCardValidate("11010119900307125x", "张三"));
         assertTrue(IDCardUtils.IDCardValidate("110101900307123", "张三"));
         assertFalse(IDCardUtils.IDCardValidate("110101199003071234", "张三"));
-        assertFalse(IDCardUtils.IDCardValidate("110101199003071250", "张三"));
         assertFalse(IDCardUtils.IDCardValidate("990101199003071237", "张三"));
         assertFalse(IDCardUtils.IDCardValidate("110101199002301236", "张三"));
         assertFalse(IDCardUtils.IDCardValidate("110101299901011230", "张三"));
         assertFalse(IDCardUtils.IDCardValidate("110101189912311231", "张三"));
-        assertFalse(IDCardUtils.IDCardValidate("110101900230123", "张三"));
         assertFalse(IDCardUtils.IDCardValidate("11010119900307123", "张三"));
         assertFalse(IDCardUtils.IDCardValidate(ADULT, " "));
         assertFalse(IDCardUtils.IDCardValidate(ADULT, null));

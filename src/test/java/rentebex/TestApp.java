@@ -5,6 +5,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import rentebex.activitys.DebugAlertDialog;
 import rentebex.activitys.ZAppliction;
 import rentebex.anti.AddictionUtils;
+import rentebex.core.KengSDK;
 import rentebex.data.UserData;
 import rentebex.factorys.PayFactory;
 import rentebex.handler.ActivityLifeCycleHandler;
@@ -35,6 +36,7 @@ public class TestApp extends ZAppliction {
         AddictionUtils.listener = null;
         AddictionUtils.stopAlert = null;
         UserData.userData = null;
+        KengSDK.loginViewCallLintener = null;
         super.onCreate();
     }
 }

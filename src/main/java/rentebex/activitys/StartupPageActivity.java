@@ -65,7 +65,7 @@ public class StartupPageActivity extends KengBaseActivity{
 					((ImageView) this.findViewById(R.id.kengsdk_age)).setImageResource(R.drawable.kengsdk_16);
 					break;
 				default:
-					ZLog.error("KENGSDK_AGE_ICON的有效值为6、12、16");
+					ZLog.error("KENGSDK_AGE_ICON的有效值为8、12、16");
 			}
 		}
 

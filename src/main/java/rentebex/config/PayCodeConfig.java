@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import rentebex.data.ObjectData;
 import rentebex.data.ProductData;
 import rentebex.handler.ApiHandler;
+import rentebex.handler.PayOrderIDHandler;
 import rentebex.listeners.PostListener;
 import rentebex.utils.KSDK;
 import rentebex.utils.SDKUtils;
@@ -76,6 +77,7 @@ public class PayCodeConfig {
                             ProductData productData = new ProductData(jsonObject);
                             _maps.put(jsonObject.getString("productKey"), productData);
                         }
+                        PayOrderIDHandler.init();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,7 +1,7 @@
 package rentebex.data;
 
+import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
-import rentebex.utils.SharedObject;
 import rentebex.utils.ZLog;
 
 /**
@@ -17,16 +17,16 @@ public class UserData {
     public String sex;
 
     /**
-     * 设置当前用户，保存（user_openid、user_nickName、user_sex，AccountHandler 启动时恢复）并通知账号监听
+     * 设置当前用户，通知账号监听和 loginCall 的监听
      */
     public static void init(UserData data) {
         userData = data;
-        SharedObject.updateKey("user_openid", data.openid);
-        SharedObject.updateKey("user_nickName", data.nickName);
-        SharedObject.updateKey("user_sex", data.sex);
         ZLog.log("用户登录：" + data.nickName + "(" + data.openid + ")");
         if (KengSDKEvents._getAccountCallListener() != null) {
             KengSDKEvents._getAccountCallListener().onLogin(data);
+        }
+        if (KengSDK.loginViewCallLintener != null) {
+            KengSDK.loginViewCallLintener.onSuccess();
         }
     }
 }

@@ -39,6 +39,7 @@ public class PlansHandler {
 		
 		if (inited && handler != null) {
 			handler.onSuccess(null);
+			return;
 		}
 		if (handler != null) {
 			handler.onSuccess(null);
