@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import lib.core.libadhuawei.InterSDK;
 import lib.core.libadhuawei.VideoSDK;
 import rentebex.activitys.DebugAlertDialog;
 import rentebex.baseframe.kengsdk.R;
@@ -160,15 +162,45 @@ public class GameAdJobsTest extends SdkTestBase {
         assertFalse(sdk().isTestPay());
     }
 
-    /** Interstitial: showAd reaches the game's AdListener and the statistics server. */
+    /** Interstitial: showAd reaches the game's AdListener and the statistics server; an ad that loads after the 1 s check, or is loaded at onShow, shows. */
     @Test
     public void interstitialReachesGameAndServer() throws Exception {
         game();
         int n = server.received(AD).size();
         assertTrue(sdk().isAvailable("menu"));
         showAd("menu");
-        assertEquals(List.of("request", "request", "show", "close"), inter.got);
+        assertEquals(List.of("request", "show", "close"), inter.got);
         assertTrue(got(AD, n, "action", "show") && got(AD, n, "adType", "插屏") && got(AD, n, "adKey", "huawei"));
+        InterSDK ad = (InterSDK) PublicizesFactory.getZAdFormClass(InterSDK.class.getName());
+        ad.onShow();
+        idle();
+        com.huawei.hms.ads.InterstitialAd slow = getField(ad, "interstitialAd");
+        setField(slow, "loaded", false);
+        idleFor(1100);
+        assertEquals(1, Collections.frequency(inter.got, "show"));
+        slow.loadAd(null);
+        idle();
+        assertEquals(2, Collections.frequency(inter.got, "show"));
+        ad.onShow();
+        idle();
+        ad.onShow();
+        idle();
+        assertEquals(3, Collections.frequency(inter.got, "show"));
+    }
+
+    /** Weighted draw: a platform of weight 0 is never picked, by the plain or the typed draw. */
+    @Test
+    public void zeroWeightIsNeverDrawn() {
+        game();
+        Map<String, String> ads = getField(PublicizesHandler.getInstance().config, "_adClasses");
+        ads.put("zero", InterSDK.class.getName());
+        Map<String, String> tags = getField(PublicizesHandler.getInstance().config, "_adtageClasses");
+        tags.put("zero", "zero");
+        PlansConfig plan = new PlansConfig();
+        plan.put("zero", 0);
+        plan.put("huawei", 1);
+        assertEquals("huawei", plan.getWeightAdPlatformKey());
+        assertEquals("huawei", plan.getWeightAdPlatformKey("ad"));
     }
 
     /** ad_interval from the online parameters: a configured position shows on every 2nd call; clearAdIntervalCount restarts. */
@@ -214,15 +246,20 @@ public class GameAdJobsTest extends SdkTestBase {
         assertTrue(inter.got.contains("show"));
     }
 
-    /** Rewarded video: the game hears show and reward, the server the reward; KENGSDK_DEBUG=debug rewards at once. */
+    /** Rewarded video: the game hears load, show and reward, the server the reward; a failed show is an error; KENGSDK_DEBUG=debug rewards at once. */
     @Test
     public void rewardedVideo() throws Exception {
-        game();
+        GameActivity g = game();
         int n = server.received(AD).size();
         sdk().showVideoAd("level_end");
         idle();
-        assertEquals(List.of("show", "reward"), video.got);
+        assertEquals(List.of("request", "show", "reward", "request"), video.got);
         assertTrue(got(AD, n, "action", "reward") && got(AD, n, "adType", "激励视频"));
+        video.got.clear();
+        g.finish();
+        sdk().showVideoAd("level_end");
+        idle();
+        assertEquals(List.of("error", "request"), video.got);
         video.got.clear();
         meta("KENGSDK_DEBUG", "debug");
         sdk().showVideoAd("level_end");

@@ -155,7 +155,7 @@ public class NoticeAdapter extends SimpleAdapter {
 
 	/**
 	 * Landscape prefers imageH and portrait prefers imageV. The other image is used when the
-	 * preferred one is null or "null". Returns null when both are null. The result is also stored
+	 * preferred one is null or "null". Returns "" when both are. A tag returned is also stored
 	 * in imageData.
 	 */
 	public String choiseShowImage(String imageH,String imageV){
@@ -165,7 +165,7 @@ public class NoticeAdapter extends SimpleAdapter {
 				imageData = "<img style='max-width:100%;height:auto' src='"+imageH+"'/><br>";
 				return imageData;
 			}
-			else if(imageV!=null){
+			else if(imageV!=null&&!imageV.equals("null")){
 				imageData = "<img style='max-width:100%;height:auto' src='"+imageV+"'/><br>";
 				return imageData;
 			}
@@ -175,13 +175,13 @@ public class NoticeAdapter extends SimpleAdapter {
 				imageData = "<img style='max-width:100%;height:auto' src='"+imageV+"'/><br>";
 				return imageData;
 			}
-			else if(imageH!=null){
+			else if(imageH!=null&&!imageH.equals("null")){
 				imageData = "<img style='max-width:100%;height:auto' src='"+imageH+"'/><br>";
 				return imageData;
 			}
 		}
 		
-		return null;
+		return "";
 	}
 	
 }

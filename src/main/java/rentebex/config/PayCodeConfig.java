@@ -37,6 +37,7 @@ public class PayCodeConfig {
         int length = open.available();
         byte[] bytes = new byte[length];
         open.read(bytes);
+        open.close();
         String json = new String(bytes, "utf-8");
 
         // The asset is parsed as plain JSON first. If that fails, it is run through Utils.decrypt

@@ -23,11 +23,10 @@ public class PayConfig {
     private static Map<String, String> mPayFullClassName;
 
 
-    private Map<String, String> mAppInitClassName;
+    private static Map<String, String> mAppInitClassName;
 
     /**
-     * mPayFullClassName is static, so only the first instance reads the file. Later instances
-     * return here with mAppInitClassName still null, so their init lookups return null.
+     * The maps are static, so only the first instance reads the file and later ones share them.
      */
     public PayConfig(String file) {
 
@@ -44,6 +43,7 @@ public class PayConfig {
             int length = open.available();
             byte[] bytes = new byte[length];
             open.read(bytes);
+            open.close();
 
             // The file is decoded as GB2312. Text with no "{" is treated as encrypted and
             // decrypted before parsing.

@@ -58,8 +58,8 @@ public class PlansConfig {
     }
 
     /**
-     * The first platform found with a loaded BaseAd decides the result. During review, the result
-     * is true only if that platform is exempt, and no other platform is checked.
+     * True once a platform with a loaded BaseAd is found. During review, only an exempt platform
+     * counts.
      */
     public Boolean isAvailable(String type) {
 
@@ -78,7 +78,7 @@ public class PlansConfig {
                             if (PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key)) {
                                 return true;
                             }
-                            return false;
+                            continue;
                         } else {
                             return true;
                         }
@@ -119,7 +119,7 @@ public class PlansConfig {
             return null;
         }
 
-        // With weights A=2 and B=3, the draw falls in 0–4. If A comes first, draws 0–2 select A.
+        // With weights A=2 and B=3, the draw falls in 0–4. If A comes first, draws 0–1 select A.
         // Keys that fail isIncludeADTag are skipped, and the pick goes to the next key whose
         // running sum still covers the draw. Null is returned if none does.
         int _radom = (int) (Math.random() * _auto);
@@ -127,7 +127,7 @@ public class PlansConfig {
 
         for (String key : _temp.keySet()) {
             _index += this.weight.get(key);
-            if (_radom <= _index) {
+            if (_radom < _index) {
 
                 if (!PublicizesHandler.getInstance().config.isIncludeADTag(key)) {
                     continue;
@@ -228,7 +228,7 @@ public class PlansConfig {
 
         for (String key : _temp.keySet()) {
             _index += this.weight.get(key);
-            if (_radom <= _index) {
+            if (_radom < _index) {
                 return key;
             }
         }

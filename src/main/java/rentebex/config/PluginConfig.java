@@ -39,6 +39,7 @@ public class PluginConfig {
             int length = open.available();
             byte[] bytes = new byte[length];
             open.read(bytes);
+            open.close();
 
             // The file is decoded as GB2312. Text with no "{" is treated as encrypted and
             // decrypted before parsing.

@@ -43,6 +43,7 @@ public class PublicizesConfig {
 
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             // The asset bytes are decoded as GB2312, so the file must be saved in that encoding.
             String json = new String(buffer, "GB2312");
             // 不含 "{" 时视为加密内容

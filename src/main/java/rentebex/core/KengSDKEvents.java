@@ -114,7 +114,7 @@ public class KengSDKEvents {
 
 			@Override
 			public void onDataResuest() {
-				
+				 if (_vidoeAdListenerPost != null) _vidoeAdListenerPost.onDataResuest();
 			}
 
 			@Override

@@ -42,11 +42,11 @@ public class KengSDKPlugin extends Plugin {
         TelephonyManager telephonyManager = (TelephonyManager) Utils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String operator = telephonyManager.getSimOperator();
         if (operator.length() > 0) {
-            if (operator.equals("46000") || operator.equals("46002")) {
+            if (operator.equals("46000") || operator.equals("46002") || operator.equals("46004") || operator.equals("46007") || operator.equals("46008")) {
                 return "中国移动";
-            } else if (operator.equals("46003")) {
+            } else if (operator.equals("46003") || operator.equals("46005") || operator.equals("46011")) {
                 return "中国电信";
-            } else if (operator.equals("46001")) {
+            } else if (operator.equals("46001") || operator.equals("46006") || operator.equals("46009")) {
                 return "中国联通";
             }
             return "未知";

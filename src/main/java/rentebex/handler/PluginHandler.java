@@ -197,7 +197,7 @@ public class PluginHandler {
 					method.invoke(entry.getValue(), args[0],args[1],args[2],args[3],args[4]);
 					return true;
 				}
-				return true;
+				return false;
 
 			} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 					| InvocationTargetException e) {

@@ -66,6 +66,7 @@ public class BannerSDK extends BannerAd {
             bannerContainer.removeAllViews();
         }
         if (bannerView != null) {
+            bannerView.destroy();
             bannerView = null;
         }
         //实例化BannerView，并设置各属性
@@ -143,9 +144,8 @@ public class BannerSDK extends BannerAd {
         bannerContainer.setVisibility(View.VISIBLE);
         if (null != bannerView) {
             // The parent check stops the same view from being added twice, which Android would
-            // reject. listener.onShow fires here on attach and again from onAdOpened.
+            // reject. listener.onShow fires from onAdOpened.
             if (bannerView.getParent() == null) {
-                listener.onShow();
                 isShowing = true;
                 bannerContainer.addView(bannerView);
             }

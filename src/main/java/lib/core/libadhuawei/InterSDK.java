@@ -26,6 +26,8 @@ public class InterSDK extends InterstitialAd {
 
     private com.huawei.hms.ads.InterstitialAd interstitialAd;
     private AdListener listener;
+    /** Set when the one-second check in onShow finds the ad still loading; onAdLoaded then shows it. */
+    private boolean showWhenLoaded;
 
     @Override
     public void onLoad() {
@@ -47,10 +49,15 @@ public class InterSDK extends InterstitialAd {
             @Override
             public void onAdLoaded() {
                 listener.onDataResuest();
+                if (showWhenLoaded) {
+                    showWhenLoaded = false;
+                    interstitialAd.show();
+                }
             }
 
             @Override
             public void onAdFailed(int errorCode) {
+                showWhenLoaded = false;
                 ZLog.error("华为横幅广告加载失败：" + errorCode);
                 listener.onError(errorCode, "华为广告加载失败");
             }
@@ -76,10 +83,6 @@ public class InterSDK extends InterstitialAd {
             }
         });
 
-        // Data-ready is reported before loadAd is even called, and onAdLoaded reports it again on
-        // success.
-        listener.onDataResuest();
-
         AdParam adParam = new AdParam.Builder().build();
         interstitialAd.loadAd(adParam);
     }
@@ -87,8 +90,12 @@ public class InterSDK extends InterstitialAd {
     @Override
     public void onShow() {
         ZLog.log("华为插屏广告开始展示");
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            return;
+        }
         // Starts a new load, then checks once after two chained 500 ms delays (about 1 s). If the
-        // ad is not loaded by then, nothing is shown and no callback fires. new Handler() needs a
+        // ad is not loaded by then, onAdLoaded shows it when it loads. new Handler() needs a
         // Looper on the calling thread.
         onLoad();
         new Handler().postDelayed(new Runnable() {
@@ -101,6 +108,8 @@ public class InterSDK extends InterstitialAd {
                         if (interstitialAd != null && interstitialAd.isLoaded()) {
                             ZLog.log("华为插屏进入开始展示方法");
                             interstitialAd.show();
+                        } else {
+                            showWhenLoaded = true;
                         }
                     }
                 }, Long.parseLong("500"));

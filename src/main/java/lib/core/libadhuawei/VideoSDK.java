@@ -100,6 +100,7 @@ public class VideoSDK extends VideoAd {
                 public void onRewardAdFailedToShow(int errorCode) {
                     // Each RewardAd is shown once. After a failure or a close it is destroyed and
                     // the next one is preloaded.
+                    ksdklistener.onError(errorCode, "华为视频广告展示失败");
                     rewardAd.destroy();
                     rewardAd = null;
                     onLoad();
