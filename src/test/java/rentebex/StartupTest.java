@@ -47,7 +47,7 @@ import rentebex.utils.CrashStack;
 import rentebex.utils.IDCardUtils;
 import rentebex.utils.SharedObject;
 
-public class StartupJobsTest extends SdkTestBase {
+public class StartupTest extends SdkTestBase {
     static final String ADULT = "110101199003071233";
 
     static boolean logged(String text) {

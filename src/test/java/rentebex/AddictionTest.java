@@ -27,8 +27,8 @@ import rentebex.dialog.Authentication;
 import rentebex.listeners.CommonCallListener;
 import rentebex.utils.SharedObject;
 
-/** Job 4: anti-addiction play timer, daily reset by server time, spend limits. */
-public class AddictionJobTest extends SdkTestBase {
+/** Anti-addiction play timer, daily reset by server time, spend limits. */
+public class AddictionTest extends SdkTestBase {
 
     private static boolean minorMayPlayNow() {
         LocalDateTime t = LocalDateTime.now();

@@ -54,8 +54,8 @@ import rentebex.modules.ExtendPlugin;
 import rentebex.modules.Plugin;
 import rentebex.utils.SharedObject;
 
-/** Jobs 12-20: what the game calls on KengSDK after the start, and the plugin call rules. */
-public class GameCallsJobsTest extends SdkTestBase {
+/** What the game calls on KengSDK after the start, and the plugin call rules. */
+public class GameCallsTest extends SdkTestBase {
 
     /** An ExtendPay that counts how often it is asked and gives one answer. */
     public static class Ep extends ExtendPay {
@@ -109,7 +109,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         return KengSDK.getInstance().getPlugin();
     }
 
-    /** Job 12: login() -> Huawei sign-in -> terms -> player info -> the game hears the user; after a restart loginCall's listener hears it too. */
+    /** login() -> Huawei sign-in -> terms -> player info -> the game hears the user; after a restart loginCall's listener hears it too. */
     @Test
     public void loginThroughHuaweiSignIn() {
         meta("KENGSDK_INIT_PAY_CORE", "use");
@@ -149,7 +149,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         idle();
     }
 
-    /** Job 13: exit() with no module taking it shows the Exit dialog; cancel keeps the game, exit finishes it. */
+    /** exit() with no module taking it shows the Exit dialog; cancel keeps the game, exit finishes it. */
     @Test
     public void exitDialogClosesGame() {
         GameActivity game = game().get();
@@ -163,7 +163,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 14: a valid code is redeemed once, the same code again is refused, an empty code is not sent. */
+    /** Exchange code: a valid code is redeemed once, the same code again is refused, an empty code is not sent. */
     @Test
     public void exchangeCode() throws Exception {
         game();
@@ -184,7 +184,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: the edit dialog hands the typed text (cut to the length) to the DialogListener; EditActivity to its listeners. */
+    /** The edit dialog hands the typed text (cut to the length) to the DialogListener; EditActivity to its listeners. */
     @Test
     public void inputViews() {
         game();
@@ -213,7 +213,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertEquals("closed", got[2]);
     }
 
-    /** Job 16: no alert while the app is as new as the online version; a newer one asks, ok opens the URL. */
+    /** Update check: no alert while the app is as new as the online version; a newer one asks, ok opens the URL. */
     @Test
     public void updateCheck() {
         game();
@@ -233,7 +233,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertEquals("https://www.kengsdk.example/download/game.apk", view.getDataString());
     }
 
-    /** Job 17 and the ExtendPay order: more games, exit and login stop at the first module that takes them. */
+    /** The ExtendPay order: more games, exit and login stop at the first module that takes them. */
     @Test
     public void extendPaysAskedInOrder() {
         game();
@@ -262,7 +262,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertSame(before, latestDialog());
     }
 
-    /** Job 18: every life-cycle call reaches every registered module; with checkPi stored pause and destroy report the session. */
+    /** Every life-cycle call reaches every registered module; with checkPi stored pause and destroy report the session. */
     @Test
     public void lifeCycleAndSessionReport() {
         ActivityController<GameActivity> c = game();
@@ -297,7 +297,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertEquals(2, sent.get(sent.size() - 1).optInt("checkType"));
     }
 
-    /** Job 19: the privacy and user-agreement pages open in a WebViewAlert. */
+    /** The privacy and user-agreement pages open in a WebViewAlert. */
     @Test
     public void policyPages() {
         game();
@@ -313,7 +313,7 @@ public class GameCallsJobsTest extends SdkTestBase {
         assertEquals("file:///android_asset/sxk_public.html", shadowOf((WebView) d.findViewById(R.id.alert_webview)).getLastLoadedUrl());
     }
 
-    /** Job 20: the game's plugin calls reach KengSDKPlugin: device facts, alert, login and exit dialogs. */
+    /** The game's plugin calls reach KengSDKPlugin: device facts, alert, login and exit dialogs. */
     @Test
     public void pluginCalls() {
         GameActivity game = game().get();

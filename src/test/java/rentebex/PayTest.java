@@ -45,8 +45,8 @@ import rentebex.handler.PayOrderIDHandler;
 import rentebex.listeners.PayApiListener;
 import rentebex.listeners.PayListener;
 
-/** Jobs 10 (purchase) and 11 (pending orders), and the order rules they rest on. */
-public class PayJobsTest extends SdkTestBase {
+/** Purchase and pending orders, and the order rules they rest on. */
+public class PayTest extends SdkTestBase {
     private static final String CLIENT = "pay/api/order/client";
     private final List<String> heard = new ArrayList<>();
     private Activity game;

@@ -47,8 +47,8 @@ import rentebex.listeners.VideoAdListener;
 import rentebex.modules.ActivitysInit;
 import rentebex.utils.CrashStack;
 
-/** Jobs 5-9, 21-23: game init, ads, online parameters, info, reports, debug tools. */
-public class GameAdJobsTest extends SdkTestBase {
+/** Game init, ads, online parameters, info, reports, debug tools. */
+public class GameAdsTest extends SdkTestBase {
     private static final String AD = "statistics/api/reportAdAction";
 
     static class Heard implements AdListener, VideoAdListener {
