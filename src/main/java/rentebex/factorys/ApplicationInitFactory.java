@@ -64,9 +64,9 @@ public class ApplicationInitFactory {
      */
     public static void initActivity(Activity activity) {
         // HashMap order, so components receive onActivitysInit in no defined order.
-        Iterator iterator = _applicationinitmap.keySet().iterator();
+        Iterator<String> iterator = _applicationinitmap.keySet().iterator();
         while (iterator.hasNext()){
-            String key = (String) iterator.next();
+            String key = iterator.next();
             ApplicationInit appliction = _applicationinitmap.get(key);
             if(appliction instanceof ActivitysInit){
                 ((ActivitysInit)appliction).onActivitysInit(activity);
@@ -80,9 +80,9 @@ public class ApplicationInitFactory {
      */
     public static void initAddictionApplictionInit(Activity activity) {
         ZLog.log("initAddictionApplictionInit");
-        Iterator iterator = _applicationinitmap.keySet().iterator();
+        Iterator<String> iterator = _applicationinitmap.keySet().iterator();
         while (iterator.hasNext()){
-            String key = (String) iterator.next();
+            String key = iterator.next();
             ApplicationInit appliction = _applicationinitmap.get(key);
             if(appliction instanceof AntiApplictionInit){
                 ((AntiApplictionInit)appliction).onAddictionApplictionInit(activity);
@@ -109,13 +109,12 @@ public class ApplicationInitFactory {
      * @param applicationinit
      */
     public static void initApplictionInitClass(String applicationinit){
-        if(applicationinit == null) return;
         if(applicationinit!=null){
             ZLog.log("开始初始化SDKapplication初始化：" + applicationinit);
             ApplicationInit initapp = newAppInitInstance(applicationinit);
             initApplicationInit(applicationinit,initapp);
 
-            if(initapp != null && initapp instanceof ActivityLifeCycle){
+            if(initapp instanceof ActivityLifeCycle){
                 ActivityLifeCycleHandler.getInstance().addActivityLifeCycle((ActivityLifeCycle) initapp);
             }
         }
@@ -132,10 +131,10 @@ public class ApplicationInitFactory {
         // are logged and give null.
         ApplicationInit applicationInit = null;
         try {
-            Class c = Class.forName(applictionInitString);
-            Constructor[] cs=c.getConstructors();
+            Class initClass = Class.forName(applictionInitString);
+            Constructor[] constructors=initClass.getConstructors();
             try {
-                applicationInit = (ApplicationInit)cs[0].newInstance();
+                applicationInit = (ApplicationInit)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -9,7 +9,6 @@ import java.util.Map;
 import rentebex.config.PayConfig;
 import rentebex.core.KengSDKEvents;
 import rentebex.handler.ActivityLifeCycleHandler;
-import rentebex.handler.PayHandler;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.modules.BasePay;
 import rentebex.modules.ExtendPay;
@@ -96,7 +95,6 @@ public class PayFactory {
             inited = true;
             for (int i = 0; i <paylist.length; i++) {
                 String p = paylist[i];
-                PayConfig config = PayHandler.getInstance().config;
                 // Entries with no class mapping are skipped; map keys are class names, not paylist
                 // names.
                 String paystr = PayConfig.getPayClassName(p);
@@ -105,7 +103,7 @@ public class PayFactory {
                     BasePay pay = newPayInstance(paystr);
                     initBasePay(paystr,pay);
 
-                    if(pay != null && pay instanceof ActivityLifeCycle){
+                    if(pay instanceof ActivityLifeCycle){
                         ActivityLifeCycleHandler.getInstance().addActivityLifeCycle((ActivityLifeCycle) pay);
                     }
                 }
@@ -123,10 +121,10 @@ public class PayFactory {
         // Failures are logged and return null.
         BasePay pay = null;
         try {
-            Class payc = Class.forName(payClassname);
-            Constructor[] cs2=payc.getConstructors();
+            Class payClass = Class.forName(payClassname);
+            Constructor[] constructors=payClass.getConstructors();
             try {
-                pay = (BasePay)cs2[0].newInstance();
+                pay = (BasePay)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

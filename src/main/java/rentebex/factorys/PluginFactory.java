@@ -68,7 +68,7 @@ public class PluginFactory {
             if(plugin!=null){
                 Plugin initobj = newPluginInstance(plugin);
                 initPlugin(plugin,initobj);
-                if(initobj != null && initobj instanceof ActivityLifeCycle){
+                if(initobj instanceof ActivityLifeCycle){
                     ActivityLifeCycleHandler.getInstance().addActivityLifeCycle((ActivityLifeCycle) initobj);
                 }
             }
@@ -79,13 +79,13 @@ public class PluginFactory {
      * Needs a Plugin subtype with a public no-arg constructor as its only public one. Failures are
      * logged and return null.
      */
-    public static Plugin newPluginInstance(String plugin) {
-        Plugin pa = null;
+    public static Plugin newPluginInstance(String pluginClassName) {
+        Plugin plugin = null;
         try {
-            Class payc = Class.forName(plugin);
-            Constructor[] cs2=payc.getConstructors();
+            Class pluginClass = Class.forName(pluginClassName);
+            Constructor[] constructors=pluginClass.getConstructors();
             try {
-                pa = (Plugin)cs2[0].newInstance();
+                plugin = (Plugin)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -97,10 +97,10 @@ public class PluginFactory {
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            ZLog.log("拓展插件类不存在："+plugin);
+            ZLog.log("拓展插件类不存在："+pluginClassName);
         }
 
-        return  pa;
+        return  plugin;
     }
 
     public static ArrayList<String> getInstanceArrayList(){
@@ -119,9 +119,9 @@ public class PluginFactory {
      * true, so later plugins are not asked. False means no plugin claimed the exit.
      */
     public static Boolean callExit() {
-        Iterator iterator =  _pluginmap.keySet().iterator();
+        Iterator<String> iterator =  _pluginmap.keySet().iterator();
         while (iterator.hasNext()){
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Plugin plugin = _pluginmap.get(key);
             if(plugin instanceof ExtendPlugin){
                 Boolean res = ((ExtendPlugin)plugin).onExit();

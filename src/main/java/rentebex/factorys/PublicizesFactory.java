@@ -100,7 +100,7 @@ public class PublicizesFactory {
      * already in one of the three maps.
      */
     private static void initFlowAd(String name,ZAd ad){
-        if(ad != null && ad instanceof FlowAd){
+        if(ad instanceof FlowAd){
             _flowmap.put(name,(FlowAd) ad);
             ZLog.log("初始化信息流广告");
         }
@@ -115,25 +115,25 @@ public class PublicizesFactory {
         // Checks the interstitial, banner and video maps in that order and returns the first
         // match. _flowmap need not be searched, because its entries are always in one of these. A
         // null className finds nothing.
-        Iterator al = _admap.keySet().iterator();
-        while (al.hasNext()){
-            String key = (String) al.next();
+        Iterator<String> adKeys = _admap.keySet().iterator();
+        while (adKeys.hasNext()){
+            String key = adKeys.next();
             if(key.equals(className)){
                 return _admap.get(key);
             }
         }
 
-        Iterator al1 = _bannermap.keySet().iterator();
-        while (al1.hasNext()){
-            String key = (String) al1.next();
+        Iterator<String> bannerKeys = _bannermap.keySet().iterator();
+        while (bannerKeys.hasNext()){
+            String key = bannerKeys.next();
             if(key.equals(className)){
                 return _bannermap.get(key);
             }
         }
 
-        Iterator al2 = _videomap.keySet().iterator();
-        while (al2.hasNext()){
-            String key = (String) al2.next();
+        Iterator<String> videoKeys = _videomap.keySet().iterator();
+        while (videoKeys.hasNext()){
+            String key = videoKeys.next();
             if(key.equals(className)){
                 return _videomap.get(key);
             }
@@ -167,7 +167,7 @@ public class PublicizesFactory {
                         initBannerAd(adstr,ad,a);
                         break;
                 }
-                if(ad != null && ad instanceof ActivityLifeCycle){
+                if(ad instanceof ActivityLifeCycle){
                     ActivityLifeCycleHandler.getInstance().addActivityLifeCycle((ActivityLifeCycle) ad);
                 }
             }
@@ -195,20 +195,20 @@ public class PublicizesFactory {
 
     /**
      * 根据类名：反射出类实列
-     * @param payClassname
+     * @param adClassName
      * @return
      */
-    public static StartAd newStartAdInstance(String payClassname) {
+    public static StartAd newStartAdInstance(String adClassName) {
         // Like the other new*Instance methods, this needs a matching subtype with a public no-arg
         // constructor as its only public one. A missing class is logged without a stack trace,
         // other failures print one, and both return null. This method neither registers the
         // instance nor calls onInit.
-        StartAd pay = null;
+        StartAd ad = null;
         try {
-            Class payc = Class.forName(payClassname);
-            Constructor[] cs2=payc.getConstructors();
+            Class adClass = Class.forName(adClassName);
+            Constructor[] constructors=adClass.getConstructors();
             try {
-                pay = (StartAd)cs2[0].newInstance();
+                ad = (StartAd)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -219,23 +219,23 @@ public class PublicizesFactory {
                 e.printStackTrace();
             }
         } catch (ClassNotFoundException e) {
-            ZLog.log("广告类不存在："+payClassname);
+            ZLog.log("广告类不存在："+adClassName);
         }
-        return pay;
+        return ad;
     }
 
     /**
      * 根据类名：反射出类实列
-     * @param payClassname
+     * @param adClassName
      * @return
      */
-    public static BannerAd newBannerAdInstance(String payClassname) {
-        BannerAd pay = null;
+    public static BannerAd newBannerAdInstance(String adClassName) {
+        BannerAd ad = null;
         try {
-            Class payc = Class.forName(payClassname);
-            Constructor[] cs2=payc.getConstructors();
+            Class adClass = Class.forName(adClassName);
+            Constructor[] constructors=adClass.getConstructors();
             try {
-                pay = (BannerAd)cs2[0].newInstance();
+                ad = (BannerAd)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -246,23 +246,23 @@ public class PublicizesFactory {
                 e.printStackTrace();
             }
         } catch (ClassNotFoundException e) {
-            ZLog.log("广告类不存在："+payClassname);
+            ZLog.log("广告类不存在："+adClassName);
         }
-        return pay;
+        return ad;
     }
 
     /**
      * 根据类名：反射出类实列
-     * @param payClassname
+     * @param adClassName
      * @return
      */
-    public static VideoAd newVideoAdInstance(String payClassname) {
-        VideoAd pay = null;
+    public static VideoAd newVideoAdInstance(String adClassName) {
+        VideoAd ad = null;
         try {
-            Class payc = Class.forName(payClassname);
-            Constructor[] cs2=payc.getConstructors();
+            Class adClass = Class.forName(adClassName);
+            Constructor[] constructors=adClass.getConstructors();
             try {
-                pay = (VideoAd)cs2[0].newInstance();
+                ad = (VideoAd)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -273,23 +273,23 @@ public class PublicizesFactory {
                 e.printStackTrace();
             }
         } catch (ClassNotFoundException e) {
-            ZLog.log("广告类不存在："+payClassname);
+            ZLog.log("广告类不存在："+adClassName);
         }
-        return pay;
+        return ad;
     }
 
     /**
      * 根据类名：反射出类实列
-     * @param payClassname
+     * @param adClassName
      * @return
      */
-    public static InterstitialAd newInterstitialAdInstance(String payClassname) {
-        InterstitialAd pay = null;
+    public static InterstitialAd newInterstitialAdInstance(String adClassName) {
+        InterstitialAd ad = null;
         try {
-            Class payc = Class.forName(payClassname);
-            Constructor[] cs2=payc.getConstructors();
+            Class adClass = Class.forName(adClassName);
+            Constructor[] constructors=adClass.getConstructors();
             try {
-                pay = (InterstitialAd)cs2[0].newInstance();
+                ad = (InterstitialAd)constructors[0].newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -300,9 +300,9 @@ public class PublicizesFactory {
                 e.printStackTrace();
             }
         } catch (ClassNotFoundException e) {
-            ZLog.log("广告类不存在："+payClassname);
+            ZLog.log("广告类不存在："+adClassName);
         }
-        return pay;
+        return ad;
     }
 
     public static ArrayList<String> getInstanceArrayList(){

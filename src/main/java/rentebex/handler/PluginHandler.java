@@ -55,17 +55,17 @@ public class PluginHandler {
 	 * 初始化所有Plugin开放接口
 	 */
 	private void onInitAllPlugin(){
-		String[] pays = config.getInitPayformName();
-		// With no payform list, nothing is registered and the handler stays usable with an empty
+		String[] platforms = config.getInitPayformName();
+		// With no platform list, nothing is registered and the handler stays usable with an empty
 		// setup.
-		if(pays==null){
+		if(platforms==null){
 			ZLog.warring("读取拓展映射配置表失败，配置表为空");
 			return;
 		}
 		
-		for(String payform:pays){
-			String applictionInit = config.getInitClassName(payform);
-			// Payforms with no init class are skipped.
+		for(String platform:platforms){
+			String applictionInit = config.getInitClassName(platform);
+			// Platforms with no init class are skipped.
 			if(applictionInit!=null)ApplicationInitFactory.initApplictionInitClass(applictionInit);
 		}
 	}

@@ -60,8 +60,8 @@ public class PublicizesHandler {
 		// Every platform's "init" ZAd is set up before any of their ApplicationInit classes are
 		// registered.
 		PublicizesFactory.initZAd(PublicizesConfig.adPlatfromNames,"init");
-		for(String payform: PublicizesConfig.adPlatfromNames){
-			String applictionInit = config.getInitClassName(payform);
+		for(String platform: PublicizesConfig.adPlatfromNames){
+			String applictionInit = config.getInitClassName(platform);
 			if(applictionInit!=null)ApplicationInitFactory.initApplictionInitClass(applictionInit);
 		}
 	}
