@@ -19,7 +19,7 @@ public class EditActivity extends KengBaseActivity {
         setContentView(R.layout.rentebex_edit);
         hideBottomUIMenu();
 
-        final EditText edit = (EditText) findViewById(R.id.rentebex_edit_text);
+        final EditText edit = findViewById(R.id.rentebex_edit_text);
         if (KengSDK.mHintText != null) {
             edit.setHint(KengSDK.mHintText);
         }

@@ -36,18 +36,18 @@ public class PayOrderIDExchangeActivity   extends KengBaseActivity{
 
 		setContentView(R.layout.rentebex_payorderexchange_view);
 		
-		llayout = (LinearLayout) findViewById(R.id.payorder_listviewlayout);
+		llayout = findViewById(R.id.payorder_listviewlayout);
 		llayout.setVisibility(View.GONE);
 		
-		imageTips = (ImageView) findViewById(R.id.payorder_viewtips);
+		imageTips = findViewById(R.id.payorder_viewtips);
 		imageTips.setVisibility(View.GONE);
 		
-        listview =  (ListView) findViewById(R.id.payorder_listview);
+        listview = findViewById(R.id.payorder_listview);
         listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		adapter = addListview(getData());
 		listview.setAdapter(adapter);
 		
-		closeBtu = (Button) findViewById(R.id.payorder_view_closebtu);
+		closeBtu = findViewById(R.id.payorder_view_closebtu);
 		closeBtu.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

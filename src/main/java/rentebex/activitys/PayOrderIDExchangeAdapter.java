@@ -43,7 +43,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
         ((TextView) view.findViewById(R.id.payorder_listview_timetmsg)).setText("时间：" + data.time);
         ((TextView) view.findViewById(R.id.payorder_listview_orderidmsg)).setText("订单号：" + data.orderId);
 
-        Button button = (Button) view.findViewById(R.id.payorder_listview_button);
+        Button button = view.findViewById(R.id.payorder_listview_button);
         button.setText("兑换");
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -166,7 +166,7 @@ public class AddictionUtils {
         }
 
         //非周五、周六、周日 --> 禁止游玩
-        java.util.Date date = new Date(System.currentTimeMillis());
+        Date date = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so this gives 0 for Sunday, 5 for Friday
@@ -198,7 +198,7 @@ public class AddictionUtils {
                 KengSDK.getInstance().login();
             } else {
                 //显示实名认证界面
-                Authentication authentication = new Authentication(null);
+                new Authentication(null);
             }
             return false;
         }

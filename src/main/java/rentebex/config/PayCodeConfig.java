@@ -129,8 +129,7 @@ public class PayCodeConfig {
         try {
             if (this._payJson.has(sdkName)) {
                 JSONObject sdkPayData = this._payJson.getJSONObject(sdkName);
-                String payCode = sdkPayData.getString(String.valueOf(key));
-                return payCode;
+                return sdkPayData.getString(String.valueOf(key));
             } else {
                 KSDK.errorPay(2001, sdkName + "_" + key + "_支付代码无法获取", "1、请在打包工具中包体维护的计费代码中配置" + sdkName + "计费集");
             }
@@ -153,8 +152,7 @@ public class PayCodeConfig {
             if (this._payJson.has(sdkName)) {
                 JSONObject sdkPayData = this._payJson.getJSONObject(sdkName);
                 JSONObject object = sdkPayData.getJSONObject(String.valueOf(key));
-                ObjectData objectData = new ObjectData(object);
-                return objectData;
+                return new ObjectData(object);
             } else {
                 KSDK.errorPay(2001, sdkName + "_" + key + "_支付代码无法获取", "1、请在打包工具中包体维护的计费代码中配置" + sdkName + "计费集");
 

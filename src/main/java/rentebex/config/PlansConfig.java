@@ -33,9 +33,9 @@ public class PlansConfig {
      * maxWeight adds every value passed in. Putting a key again keeps the old weight in the sum
      * while the map keeps only the new one.
      */
-    public void put(String key, int vav) {
-        this.maxWeight += vav;
-        this.weight.put(key, vav);
+    public void put(String key, int value) {
+        this.maxWeight += value;
+        this.weight.put(key, value);
     }
 
 
@@ -44,16 +44,16 @@ public class PlansConfig {
      * existClassNameAt, such as "native", give an empty plan.
      */
     public PlansConfig clone(String pointType) {
-        PlansConfig planM = new PlansConfig();
+        PlansConfig plan = new PlansConfig();
 
         for (String key : this.weight.keySet()) {
             if (existClassNameAt(key, pointType)) {
-                planM.put(key, this.weight.get(key));
+                plan.put(key, this.weight.get(key));
             }
         }
 
-        planM.name = this.name;
-        return planM;
+        plan.name = this.name;
+        return plan;
 
     }
 
@@ -107,14 +107,14 @@ public class PlansConfig {
 
         Map<String, Integer> _temp = new HashMap<>();
 
-        int _auto = 0;
+        int _total = 0;
         for (String key : this.weight.keySet()) {
-            _auto += this.weight.get(key);
+            _total += this.weight.get(key);
             _temp.put(key, this.weight.get(key));
         }
 
 
-        if (_auto == 0) {
+        if (_total == 0) {
             ZLog.log("广告方案[" + this.name + "]可用广告权重为0！");
             return null;
         }
@@ -122,12 +122,12 @@ public class PlansConfig {
         // With weights A=2 and B=3, the draw falls in 0–4. If A comes first, draws 0–1 select A.
         // Keys that fail isIncludeADTag are skipped, and the pick goes to the next key whose
         // running sum still covers the draw. Null is returned if none does.
-        int _radom = (int) (Math.random() * _auto);
+        int _random = (int) (Math.random() * _total);
         int _index = 0;
 
         for (String key : _temp.keySet()) {
             _index += this.weight.get(key);
-            if (_radom < _index) {
+            if (_random < _index) {
 
                 if (!PublicizesHandler.getInstance().config.isIncludeADTag(key)) {
                     continue;
@@ -154,7 +154,7 @@ public class PlansConfig {
 
         Map<String, Integer> _temp = new HashMap<>();
 
-        int _auto = 0;
+        int _total = 0;
         for (String key : this.weight.keySet()) {
 
 
@@ -172,14 +172,14 @@ public class PlansConfig {
                     if (state) {
                         if (KengSDK.getInstance().isInReview()) {
                             if (PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key)) {
-                                _auto += this.weight.get(key);
+                                _total += this.weight.get(key);
                                 _temp.put(key, this.weight.get(key));
                                 continue;
                             }
                             continue;
                         }
 
-                        _auto += this.weight.get(key);
+                        _total += this.weight.get(key);
                         _temp.put(key, this.weight.get(key));
                     } else {
                         baseAd.onLoad();
@@ -189,14 +189,14 @@ public class PlansConfig {
 
                     if (KengSDK.getInstance().isInReview()) {
                         if (PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key)) {
-                            _auto += this.weight.get(key);
+                            _total += this.weight.get(key);
                             _temp.put(key, this.weight.get(key));
                             continue;
                         }
                         continue;
                     }
 
-                    _auto += this.weight.get(key);
+                    _total += this.weight.get(key);
                     _temp.put(key, this.weight.get(key));
 
                 } else {
@@ -206,14 +206,14 @@ public class PlansConfig {
                         if (KengSDK.getInstance().isInReview()) {
                             if (PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key)) {
                                 ZLog.warring("进入展示开屏广告类方法");
-                                _auto += this.weight.get(key);
+                                _total += this.weight.get(key);
                                 _temp.put(key, this.weight.get(key));
                                 continue;
                             }
                             continue;
                         }
                         ZLog.warring("进入展示开屏广告类方法");
-                        _auto += this.weight.get(key);
+                        _total += this.weight.get(key);
                         _temp.put(key, this.weight.get(key));
 
                     }
@@ -222,13 +222,13 @@ public class PlansConfig {
             }
         }
 
-        // When nothing qualified, _auto is 0 and _temp is empty, so the result is null.
-        int _radom = (int) (Math.random() * _auto);
+        // When nothing qualified, _total is 0 and _temp is empty, so the result is null.
+        int _random = (int) (Math.random() * _total);
         int _index = 0;
 
         for (String key : _temp.keySet()) {
             _index += this.weight.get(key);
-            if (_radom < _index) {
+            if (_random < _index) {
                 return key;
             }
         }
@@ -264,15 +264,15 @@ public class PlansConfig {
 
         switch (type) {
             case "start":
-                return PublicizesHandler.getInstance().config.getStartClassName(name) != null ? true : false;
+                return PublicizesHandler.getInstance().config.getStartClassName(name) != null;
             case "init":
-                return PublicizesHandler.getInstance().config.getInitClassName(name) != null ? true : false;
+                return PublicizesHandler.getInstance().config.getInitClassName(name) != null;
             case "ad":
-                return PublicizesHandler.getInstance().config.getAdClassName(name) != null ? true : false;
+                return PublicizesHandler.getInstance().config.getAdClassName(name) != null;
             case "banner":
-                return PublicizesHandler.getInstance().config.getBannerClassName(name) != null ? true : false;
+                return PublicizesHandler.getInstance().config.getBannerClassName(name) != null;
             case "video":
-                return PublicizesHandler.getInstance().config.getVideoClassName(name) != null ? true : false;
+                return PublicizesHandler.getInstance().config.getVideoClassName(name) != null;
         }
         return false;
     }

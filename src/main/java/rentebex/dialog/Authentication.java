@@ -62,15 +62,15 @@ public class Authentication extends Alert {
 		if(Utils.getMetaDataKey("KENGSDK_INIT_PAY_CORE", "unuse").equals("use")){
             findViewGroupById(R.id.bottomlabel).setVisibility(View.GONE);
         }
-        TextView o1 = ((TextView) bottom.findViewById(R.id.userauthen1));
-        o1.setOnClickListener(new View.OnClickListener() {
+        TextView userAgreement = bottom.findViewById(R.id.userauthen1);
+        userAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 WebViewAlert.show("file:///android_asset/sxk_public.html", "游戏用户协议");
             }
         });
-        TextView o2 = ((TextView) bottom.findViewById(R.id.userauthen2));
-        o2.setOnClickListener(new View.OnClickListener() {
+        TextView privacyPolicy = bottom.findViewById(R.id.userauthen2);
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 WebViewAlert.show("file:///android_asset/sxk_private.html", "游戏隐私协议");

@@ -354,23 +354,20 @@ public class PayOrderIDHandler {
 		// 记录订单号随机部分
 		String rand = "";
 		// 打乱顺序的对应的字符串
-		String t = "qwertyuioplkjhgfdsazxcvbnm";
-
-		int l = timeStr.length();
+		String letters = "qwertyuioplkjhgfdsazxcvbnm";
 
 		// 如果date的长度大于设定的长度
-		if(l > leng){
+		if(timeStr.length() > leng){
 			int sub = timeStr.length()-leng;
 			timeStr = timeStr.substring(sub);
 		}else{
 			leng = leng + (timeStr.length()-leng);
 		}
 
-		int len = leng;
 		// 循环生成在长度范围内的乱序随机数
-		for(int i = 0; i < len; i++){
-			// Each random character is a lowercase letter drawn from the 26-character string t.
-			rand = rand+t.charAt(RANDOM.nextInt(t.length()));
+		for(int i = 0; i < leng; i++){
+			// Each random character is a lowercase letter drawn from the 26-character string letters.
+			rand = rand+letters.charAt(RANDOM.nextInt(letters.length()));
 		}
 
 		// 返回前缀+随机串+时间

@@ -3,6 +3,7 @@ package lib.core.libadhuawei;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -38,9 +39,8 @@ public class BannerSDK extends BannerAd {
 
         // 容器高度为屏幕宽度的1/6，居底部水平居中
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width / 6);
-        // 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1). A 1080 px wide screen gets a 1080×180
-        // container.
-        params.gravity = 81;
+        // A 1080 px wide screen gets a 1080×180 container.
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         ((Activity) Utils.getContext()).addContentView(bannerContainer, params);
         HiAd.getInstance(Utils.getContext()).enableUserInfo(true);
     }

@@ -112,9 +112,9 @@ public class InterSDK extends InterstitialAd {
                             showWhenLoaded = true;
                         }
                     }
-                }, Long.parseLong("500"));
+                }, 500);
             }
-        }, Long.parseLong("500"));
+        }, 500);
     }
 
 }

@@ -31,7 +31,6 @@ import com.huawei.hms.jos.games.PlayersClient;
 import com.huawei.hms.jos.games.buoy.BuoyClient;
 import com.huawei.hms.jos.games.player.Player;
 import com.huawei.hms.jos.games.player.PlayerExtraInfo;
-import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.account.request.AccountAuthParams;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
@@ -118,8 +117,8 @@ public class SDKPay extends ExtendPay implements ActivityLifeCycle {
                 ZLog.log("华为支付--检查是否需要更新onUpdateInfo:" + intent);
 
                 if (intent != null) {
-                    int status = intent.getIntExtra("status", 400);
-                    int rtnCode = intent.getIntExtra("failcause", 400);
+                    int status = intent.getIntExtra("status", DEFAULT_VALUE);
+                    int rtnCode = intent.getIntExtra("failcause", DEFAULT_VALUE);
                     String rtnMessage = intent.getStringExtra("failreason");
                     Serializable info = intent.getSerializableExtra("updatesdk_update_info");
                     if (info instanceof ApkUpgradeInfo) {
@@ -210,8 +209,7 @@ public class SDKPay extends ExtendPay implements ActivityLifeCycle {
             ZLog.error("计费点信息获取失败，暂无法支付！");
             return null;
         }
-        String name = productData.getName();
-        return name;
+        return productData.getName();
     }
 
     private String savePayId;
@@ -497,7 +495,7 @@ public class SDKPay extends ExtendPay implements ActivityLifeCycle {
 
     //获取当前玩家信息
     public void getPlayersData(AuthHuaweiId authHuaweiId){
-        Task<Player> task = ((PlayersClientImpl) Games.getPlayersClient((Activity) Utils.getContext(), authHuaweiId)).getCurrentPlayer();
+        Task<Player> task = Games.getPlayersClient((Activity) Utils.getContext(), authHuaweiId).getCurrentPlayer();
         task.addOnSuccessListener(new OnSuccessListener<Player>() {
             @Override
             public void onSuccess(Player player) {
@@ -613,12 +611,10 @@ public class SDKPay extends ExtendPay implements ActivityLifeCycle {
             PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
             Signature signature = Signature.getInstance("SHA256WithRSA");
             signature.initVerify(pubKey);
-            // Build.VERSION_CODES.KITKAT
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 signature.update(content.getBytes(StandardCharsets.UTF_8));
             }
-            boolean bverify = signature.verify(Base64.decode(sign));
-            return bverify;
+            return signature.verify(Base64.decode(sign));
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
