@@ -194,7 +194,7 @@ public class GameAdsTest extends SdkTestBase {
         game();
         Map<String, String> ads = getField(PublicizesHandler.getInstance().config, "_adClasses");
         ads.put("zero", InterSDK.class.getName());
-        Map<String, String> tags = getField(PublicizesHandler.getInstance().config, "_adtageClasses");
+        Map<String, String> tags = getField(PublicizesHandler.getInstance().config, "_adTags");
         tags.put("zero", "zero");
         PlansConfig plan = new PlansConfig();
         plan.put("zero", 0);

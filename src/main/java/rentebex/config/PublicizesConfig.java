@@ -29,8 +29,8 @@ public class PublicizesConfig {
     private Map<String, String> _adClasses;
     private Map<String, String> _bannerClasses;
     private Map<String, String> _videoClasses;
-    private Map<String, String> _channelClasses;
-    private Map<String, String> _adtageClasses;
+    private Map<String, String> _ignoreAdReviewChannels;
+    private Map<String, String> _adTags;
 
     public PublicizesConfig(String configFileName) {
         if (this._data != null) {
@@ -55,22 +55,22 @@ public class PublicizesConfig {
             String names = "";
             // _array is static and must be set before the getTypeList calls below, which read it
             // instead of taking it as a parameter.
-            this._array = this._data.getJSONArray("Ad");
+            _array = this._data.getJSONArray("Ad");
 
-            for (int i = 0; i < this._array.length(); i++) {
-                names += this._array.getJSONObject(i).getString("name") + ",";
+            for (int i = 0; i < _array.length(); i++) {
+                names += _array.getJSONObject(i).getString("name") + ",";
             }
             // split drops trailing empty strings, so "a,b," gives {"a","b"}. An empty Ad array
             // gives a single empty name.
-            this.adPlatfromNames = names.split(",");
-            this._startClasses = this.getTypeList("start");
-            this._initClasses = this.getTypeList("init");
-            this._adClasses = this.getTypeList("ad");
-            this._bannerClasses = this.getTypeList("banner");
-            this._videoClasses = this.getTypeList("video");
-            this._channelClasses = this.getTypeList("ignoreAdReview");
+            adPlatfromNames = names.split(",");
+            this._startClasses = getTypeList("start");
+            this._initClasses = getTypeList("init");
+            this._adClasses = getTypeList("ad");
+            this._bannerClasses = getTypeList("banner");
+            this._videoClasses = getTypeList("video");
+            this._ignoreAdReviewChannels = getTypeList("ignoreAdReview");
             // Each entry maps its name to itself, so this map works only as a set of known names.
-            this._adtageClasses = this.getTypeList("name");
+            this._adTags = getTypeList("name");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -164,9 +164,9 @@ public class PublicizesConfig {
     }
 
     public Boolean isIgnoreAdReviewPlatfrom(String platform) {
-        if (this._channelClasses != null) {
+        if (this._ignoreAdReviewChannels != null) {
             String channel = Utils.getChannel();
-            String channelList = this._channelClasses.get(platform);
+            String channelList = this._ignoreAdReviewChannels.get(platform);
 
             // A null channel, or a platform with no entry, gives false.
             if (channel != null && channelList != null) {
@@ -184,8 +184,8 @@ public class PublicizesConfig {
     }
 
     public Boolean isIncludeADTag(String adTag){
-        if (this._adtageClasses != null) {
-            if (this._adtageClasses.get(adTag) != null){
+        if (this._adTags != null) {
+            if (this._adTags.get(adTag) != null){
                 return true;
             }
         }
